@@ -109,9 +109,8 @@ public class StartUp extends ServiceMBeanSupport implements StartUpMBean {
 				logger.info("**********************************loadSpringBeanFactory   ERROR : *********************************");
 				logger.info("loadSpringBeanFactory error: " + ex.getMessage());
 				logger.error(ex);
+				throw ex;
 			}
-			// If context loading failed, appContext is still null, so a null factory is stored and
-			// returned.
 			this.beanFactory = appContext;
 		}
 		logger.info("***StartUpMBeanImpl loadSpringBeanFactory() end***");
@@ -144,11 +143,12 @@ public class StartUp extends ServiceMBeanSupport implements StartUpMBean {
 		// started.
 		if (Constants.treeCache == null) {
 			try {
-				Constants.treeCache = new org.jboss.cache.TreeCache();
+				TreeCache treeCache = new org.jboss.cache.TreeCache();
 				PropertyConfigurator config = new PropertyConfigurator();
-				config.configure(Constants.treeCache, "META-INF/cache-service.xml");
-				Constants.treeCache.createService();
-				Constants.treeCache.startService();
+				config.configure(treeCache, "META-INF/cache-service.xml");
+				treeCache.createService();
+				treeCache.startService();
+				Constants.treeCache = treeCache;
 				logger.info("treeCache start service");
 			} catch (ConfigureException e) {
 				logger.info("startTreeCache error:" + e.getMessage());

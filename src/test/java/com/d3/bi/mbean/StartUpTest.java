@@ -6,6 +6,8 @@ import com.d3.bi.appcommon.util.AppConstants;
 import com.d3.bi.appcommon.util.SysConstants;
 import com.d3.bi.basecommon.util.Constants;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Map;
 
 import javax.management.Attribute;
@@ -59,6 +61,18 @@ public class StartUpTest {
 		Constants.treeCache.put("/test", "key", "value");
 		assertEquals("value", Constants.treeCache.get("/test", "key"));
 		assertTrue(SysConstants.sysCodeList.contains(row));
+	}
+
+	@Test
+	public void brokenContextFailsTheDeploy() throws Exception {
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { getClass().getResource("/broken/") }));
+		StartUp service = new StartUp();
+		try {
+			deploy(service, "broken");
+		} finally {
+			Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+		}
+		assertNotEquals(StartUp.STARTED, service.getState());
 	}
 
 	@Test
