@@ -62,8 +62,7 @@ public class StartUp extends ServiceMBeanSupport implements StartUpMBean {
 		try{
 			// Any failure here, including a missing "getSysCodeDao" bean, is swallowed and startup
 			// continues without the system-code list.
-			Object obj = (Object) this.beanFactory.getBean("getSysCodeDao");			
-			SysConstants.setList((GetSysCodeDao)obj);
+			SysConstants.setList((GetSysCodeDao) this.beanFactory.getBean("getSysCodeDao"));
 			logger.info("*************d3bi server config end**************");
 		}catch(Exception e){
 			logger.info("*************sms server config end**************");
@@ -143,7 +142,7 @@ public class StartUp extends ServiceMBeanSupport implements StartUpMBean {
 		// started.
 		if (Constants.treeCache == null) {
 			try {
-				TreeCache treeCache = new org.jboss.cache.TreeCache();
+				TreeCache treeCache = new TreeCache();
 				PropertyConfigurator config = new PropertyConfigurator();
 				config.configure(treeCache, "META-INF/cache-service.xml");
 				treeCache.createService();
